@@ -47,6 +47,8 @@ class ChefDownloadManager {
 		ClientConfiguration config = new ClientConfiguration().withConnectionTimeout(connection_timeout).withSocketTimeout(socket_timeout);
 		credentials = new BasicAWSCredentials(accessKey, secretKey);
 		s3client = new AmazonS3Client(credentials,config);
+		if (System.getProperty("orderup.s3.endpoint") != null)
+			s3client.setEndpoint(System.getProperty("orderup.s3.endpoint"));
 		
 		dataPath = dataDir;
 		pathLength = 1;		

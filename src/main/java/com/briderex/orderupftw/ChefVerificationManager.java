@@ -23,7 +23,7 @@ import org.apache.http.params.HttpParams;
 class ChefVerificationManager implements Runnable {
 	public static boolean serverVerify = true;
 
-	private static final String iabServer = "http://203.0.113.10:8080/svs/svs/IAB";
+	private static final String iabServer = System.getProperty("orderup.svs", "http://203.0.113.10:8080") + "/svs/svs/IAB";
 	public enum Action {
 		GET_NONCE,
 		REMOVE_NONCE,

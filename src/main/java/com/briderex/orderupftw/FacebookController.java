@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -397,7 +398,12 @@ public class FacebookController {
    
      
      
+     // Sends the friend an app request with the invitation text
      void inviteFriend(Friend f) {
+    	 Bundle params = new Bundle();
+    	 params.putString("message", mContext.getResources().getString(R.string.invitation_text_body));
+    	 params.putString("to", f.mUserId);
+    	 new Request(Session.getActiveSession(), "me/apprequests", params, HttpMethod.POST, null).executeAsync();
      }
      
      //Shows the menu to invite friends
@@ -463,6 +469,10 @@ public class FacebookController {
   
      
 	 public void postToWall(String caption, String description) {
+		 Bundle params = new Bundle();
+		 params.putString("caption", caption);
+		 params.putString("description", description);
+		 new Request(Session.getActiveSession(), "me/feed", params, HttpMethod.POST, null).executeAsync();
 	    }
 	 
 	 

@@ -63,12 +63,7 @@ public class OrderUpAmazonIAPManager extends BasePurchasingObserver implements O
 			if (skuPurchased != null)
 			{
 				purchaseRequests.remove(purchaseResponse.getRequestId());
-				OrderUpFTWActivity.processingQueue.add(new ProcessingInterface() {
-					public void process()
-					{
-						// TODO: track purchased item; if this is a consumable system, queue up a request to consume
-					}
-				});
+				OrderUpPurchaseCommon.grantProduct(skuPurchased);
 			}
 			else
 			{
@@ -127,8 +122,7 @@ public class OrderUpAmazonIAPManager extends BasePurchasingObserver implements O
 	private void makePurchase(int id)
 	{
 		purchaseRequests.clear();
-		String sku = null;
-		// TODO: need to get item name string from button id
+		String sku = OrderUpPurchaseCommon.productForButton(id);
 		if (sku != null)
 		{
 			String requestId = PurchasingManager.initiatePurchaseRequest(sku);

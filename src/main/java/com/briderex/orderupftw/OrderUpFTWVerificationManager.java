@@ -30,7 +30,7 @@ public class OrderUpFTWVerificationManager implements Runnable
 	private Runnable mSuccessRunnable = null;
 	private Runnable mErrorRunnable = null;
 	private OrderUpView mView = null;
-	private static final String iabServer = "http://203.0.113.10:8080/svs/IABv3_FTW";
+	private static final String iabServer = System.getProperty("orderup.svs", "http://203.0.113.10:8080") + "/svs/IABv3_FTW";
 
 	public OrderUpFTWVerificationManager(String signedData, 
 									    String signature, 

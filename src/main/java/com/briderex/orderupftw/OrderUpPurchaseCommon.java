@@ -115,4 +115,36 @@ public class OrderUpPurchaseCommon {
         return dialog;
     }
 
+    /** The product that a shop button buys, as the Google backend names it; null for none. */
+    public static String productForButton(int id) {
+        switch (id) {
+            case R.id.iap_buy_0: return "com.briderex.orderupftw.removeads";
+            case R.id.iap_buy_1: return "com.briderex.orderupftw.purchase_tokens_100";
+            case R.id.iap_buy_2: return "com.briderex.orderupftw.purchase_tokens_300";
+            case R.id.iap_buy_3: return "com.briderex.orderupftw.purchase_tokens_1000";
+            case R.id.iap_buy_4: return "com.briderex.orderupftw.purchase_tokens_3000";
+            case R.id.iap_buy_5: return "com.briderex.orderupftw.purchase_tokens_10000";
+            case R.id.iap_buy_6: return "com.briderex.orderupftw.purchase_tokens_30000";
+        }
+        return null;
+    }
+
+    /**
+     * Grants a bought product as the Google backend does, on the engine's thread: ads disabled for
+     * removeads, else the pack's tokens and a token refresh; then processing ends.
+     */
+    public static void grantProduct(final String sku) {
+        OrderUpFTWActivity.processingQueue.add(new ProcessingInterface() {
+            public void process() {
+                if (sku.equals("com.briderex.orderupftw.removeads")) {
+                    OrderUpJNILib.disableAds();
+                } else {
+                    OrderUpJNILib.addTokens(Integer.parseInt(sku.substring(sku.lastIndexOf('_') + 1)));
+                    OrderUpJNILib.selectMenuElement("refresh_tokens_button");
+                }
+                OrderUpFTWActivity.sActivity.setProcessingRequestPurchase(false);
+            }
+        });
+    }
+
 }

@@ -73,8 +73,9 @@ public class OrderUpTstoreIAPManager implements OrderUpPurchaseManager {
 
     private IAPLib.OnClientListener mClientListener;
 
+    /** This build is the freemium one. */
     private String getAppId() {
-        return "TODO";
+        return IAPAppIDFreemium;
     }
 
     @Override
@@ -109,6 +110,7 @@ public class OrderUpTstoreIAPManager implements OrderUpPurchaseManager {
                     @Override
                     public void process() {
                         Log.i("OrderUp", "Before purchase : " + mGPProductId);
+                        OrderUpPurchaseCommon.grantProduct(mGPProductId);
 
                         Log.i("OrderUp", "After purchase : " + mGPProductId);
                     }
@@ -223,6 +225,7 @@ public class OrderUpTstoreIAPManager implements OrderUpPurchaseManager {
 
         /**IAPLib Client listener and Interface in which the developer must implement*/
         mLibSetting.ClientListener = mClientListener;
+        IAPLib.init(activity, mLibSetting);
     }
 
 
@@ -249,8 +252,13 @@ public class OrderUpTstoreIAPManager implements OrderUpPurchaseManager {
 
     private void makePurchase(int id)
     {
-        // The id is not read here; the only effect is clearing the pending request table.
         purchaseRequests.clear();
+        String sku = OrderUpPurchaseCommon.productForButton(id);
+        if (sku != null)
+        {
+            mGPProductId = sku;
+            IAPLib.requestPurchase(sku);
+        }
     }
 
     @Override
