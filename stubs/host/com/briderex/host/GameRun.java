@@ -7,7 +7,8 @@
 //   frames N                    N frames drawn
 //   store                       the store screen answers the pending purchase
 //   screen                      prints the visible menus, the open dialog and the engine
-// Arguments with spaces go in double quotes; lines starting with # are comments.
+// Arguments with spaces go in double quotes; ${server} stands for the local servers' base URL;
+// lines starting with # are comments.
 package com.briderex.host;
 
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,12 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class GameRun {
     private OrderUpFTWActivity mActivity;
+    private String mServer;
 
     @Test
     public void run() throws Exception {
         Host.setUp();
+        mServer = LocalServers.start();
         LocalS3.start();
         mActivity = Host.start();
         System.out.println(ShadowOrderUpJNILib.describe());
@@ -74,7 +77,7 @@ public class GameRun {
     private void step(String line) throws Exception {
         List<String> words = new ArrayList<String>();
         Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
-        while (m.find()) words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        while (m.find()) words.add((m.group(1) != null ? m.group(1) : m.group(2)).replace("${server}", mServer));
         String command = words.get(0);
         if (command.equals("call")) {
             call(words.get(1), words.subList(2, words.size()));
