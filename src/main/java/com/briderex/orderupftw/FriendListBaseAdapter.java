@@ -164,8 +164,8 @@ public class FriendListBaseAdapter extends BaseAdapter {
 			super.onPostExecute(bitmapResult);
 			// The holder may have been rebound to another friend while downloading; only a
 			// matching URL may set the image.
-			if (mHolder.img_friend_url.compareTo(mURL) == 0) {
-				// TODO!!! handle error (bitmapResult != null)
+			// A failed fetch keeps the placeholder icon.
+			if (bitmapResult != null && mHolder.img_friend_url.compareTo(mURL) == 0) {
 				mHolder.img_friend.setImageBitmap(bitmapResult);
 			}
 		}

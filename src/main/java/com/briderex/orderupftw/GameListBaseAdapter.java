@@ -288,8 +288,8 @@ public class GameListBaseAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap bitmapResult) {
 			super.onPostExecute(bitmapResult);
 			// Only applies the bitmap when the holder still shows the URL this task fetched.
-			if (mHolder.opponentImageURL.compareTo(mURL) == 0) {
-				// TODO!!! handle error (bitmapResult != null)
+			// A failed fetch keeps the placeholder icon.
+			if (bitmapResult != null && mHolder.opponentImageURL.compareTo(mURL) == 0) {
 				mHolder.img_opponent.setImageBitmap(bitmapResult);
 			}
 		}
