@@ -51,6 +51,7 @@ public class OrderUpFTWActivity extends Activity {
     private AppangPointModule mAppang;
     private boolean mProcessingRequestPurchase;
     private boolean mFriendsPlayMode;
+    private Dialog mIAPDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,50 +195,44 @@ public class OrderUpFTWActivity extends Activity {
         FuseAPI.registerEvent(event, params);
     }
 
-    /** Dialog 1 is the shop, 2 the billing error. */
+    /** Dialog 1 is the shop, refreshed each time it opens; 2 the billing error. */
     public static void displayDialog(final int id) {
         sActivity.runOnUiThread(new Runnable() { public void run() {
-            sActivity.showDialog(id);
+            if (id == 1) {
+                if (sActivity.mIAPDialog == null) {
+                    sActivity.mIAPDialog = sActivity.createIAPDialog();
+                }
+                sActivity.mPurchaseManager.prepareIAPDialog(sActivity, sActivity.mIAPDialog);
+                sActivity.mIAPDialog.show();
+            } else if (id == 2) {
+                new AlertDialog.Builder(sActivity)
+                        .setMessage("Billing error: the purchase could not be completed.")
+                        .setNeutralButton(R.string.ok, null)
+                        .show();
+            }
         }});
     }
 
-    @Override
-    protected Dialog onCreateDialog(int id) {
-        switch (id) {
-        case 1:
-            final Dialog dialog = mPurchaseManager.createIAPDialog(this);
-            for (int buttonId : BUY_BUTTONS) {
-                dialog.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        mPurchaseManager.onClickBuy(v.getId());
-                    }
-                });
+    private Dialog createIAPDialog() {
+        final Dialog dialog = mPurchaseManager.createIAPDialog(this);
+        for (int buttonId : BUY_BUTTONS) {
+            dialog.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    mPurchaseManager.onClickBuy(v.getId());
+                }
+            });
+        }
+        dialog.findViewById(R.id.iap_restore).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                mPurchaseManager.onClickRestore();
             }
-            dialog.findViewById(R.id.iap_restore).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    mPurchaseManager.onClickRestore();
-                }
-            });
-            dialog.findViewById(R.id.iap_cancel).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    dialog.dismiss();
-                }
-            });
-            return dialog;
-        case 2:
-            return new AlertDialog.Builder(this)
-                    .setMessage("Billing error: the purchase could not be completed.")
-                    .setNeutralButton(R.string.ok, null)
-                    .create();
-        }
-        return null;
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        if (id == 1) {
-            mPurchaseManager.prepareIAPDialog(this, dialog);
-        }
+        });
+        dialog.findViewById(R.id.iap_cancel).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        return dialog;
     }
 
     //*** Menus over the game view ***
