@@ -9,7 +9,6 @@ import org.junit.runner.notification.Failure;
 public class Launcher {
     public static void main(String[] args) {
         System.setProperty("orderup.script", args.length > 0 ? args[0] : "stubs/host/example.script");
-        if ("google".equals(System.getProperty("orderup.store"))) System.clearProperty("orderup.store");
         Result result = JUnitCore.runClasses(GameRun.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

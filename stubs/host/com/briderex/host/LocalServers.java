@@ -1,5 +1,6 @@
 // Stand-ins for the game's purchase verification server and the Appang server, and a picture
 // server for the lists' photos: one JDK HTTP server on loopback.
+//  While down is set it closes each connection unanswered.
 //  - /svs/...: refuses (answers "error") unless a test sets approve; approving, it answers the MD5
 //    hex of the posted signedData's nonce (when present) and productId.
 //  - /appJson/Renewal/AppRun.asp: result 1 with a message; result -1 and msgError when aidkey is
@@ -29,8 +30,8 @@ import java.util.Map;
 
 public class LocalServers {
     private static HttpServer sServer;
-    /** Tests only: whether the verification server approves. */
-    public static boolean approve;
+    /** Tests only: whether the verification server approves, or is down and answers nothing. */
+    public static boolean approve, down;
     /** A notice the Appang server adds to its answer; none while null. */
     public static String appInfoUrl, appInfoMsg;
     /** The forms posted to the Appang server. */
@@ -52,7 +53,7 @@ public class LocalServers {
             }}));
             sServer.start();
         }
-        approve = false;
+        approve = down = false;
         appInfoUrl = appInfoMsg = null;
         appangRequests.clear();
         String base = "http://127.0.0.1:" + sServer.getAddress().getPort();
@@ -69,6 +70,7 @@ public class LocalServers {
         return new HttpHandler() {
             public void handle(HttpExchange exchange) {
                 try {
+                    if (down) return;
                     byte[] body = answer.answer(exchange);
                     exchange.sendResponseHeaders(200, body.length);
                     OutputStream out = exchange.getResponseBody();
