@@ -29,7 +29,9 @@ import android.widget.TextView;
 import com.briderex.orderupftw.OrderUpFTWActivity;
 import com.briderex.orderupftw.R;
 import com.briderex.sys.Input;
+import com.amazon.inapp.purchasing.PurchasingManager;
 import com.facebook.Request;
+import com.feelingk.iap.IAPLib;
 import com.fusepowered.fuseapi.FuseAPI;
 
 import org.junit.Test;
@@ -159,6 +161,7 @@ public class GameRun {
         System.out.println(ShadowOrderUpJNILib.describe());
         System.out.println("facebook: posted=" + Request.posted);
         System.out.println("fuse: " + FuseAPI.recorded);
+        System.out.println("stores asked: amazon=" + PurchasingManager.requested + " tstore=" + IAPLib.requested);
     }
 
     /** Texts of the visible views; a list's rows as its adapter makes them, one line a row. */

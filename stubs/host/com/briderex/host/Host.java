@@ -80,8 +80,12 @@ public class Host {
         }
     }
 
-    /** The store screen answers the pending purchase. */
+    /** The store screen answers the pending purchase; there is none unless Google Play's was opened. */
     public static void store() throws Exception {
+        if (shadowOf(controller.get()).getLastIntentSenderRequest() == null) {
+            System.out.println("store: no store screen was opened");
+            return;
+        }
         Object[] answer = billing.storeAnswer();
         int requestCode = shadowOf(controller.get()).getLastIntentSenderRequest().requestCode;
         shadowOf(controller.get()).callOnActivityResult(requestCode, (Integer) answer[0], (Intent) answer[1]);

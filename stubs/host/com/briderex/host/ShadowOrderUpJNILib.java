@@ -78,9 +78,11 @@ public class ShadowOrderUpJNILib {
     }
 
     public static String describe() {
-        return "engine: init=" + initArgs + " reinit=" + reinitArgs + " resize=" + resizeArgs + " steps=" + steps
+        return "engine holds: games=" + games.size() + " upgrades=" + upgrades.size() + " history=" + history.size()
+                + " user=" + Arrays.asList(userId, userName, userEmail) + " soundOn=" + soundOn + " serverTimeDiff=" + serverTimeDiff
+                + "\nengine was told: init=" + initArgs + " reinit=" + reinitArgs + " resize=" + resizeArgs + " steps=" + steps
                 + " paused=" + paused + " tokens=" + tokens + " coins=" + coins + " adsDisabled=" + adsDisabled
-                + "\nengine: touches=" + touches + " menuElements=" + menuElements + " texts=" + texts + " comment=" + commentText;
+                + "\nengine was told: touches=" + touches + " menuElements=" + menuElements + " texts=" + texts + " comment=" + commentText;
     }
 
     @Implementation
