@@ -151,9 +151,11 @@ public class StartTest {
         streamer.reset(mp);
         streamer.pauseAll();
 
-        MediaPlayer once = streamer.getMediaPlayer("World04", 7L);
+        MediaPlayer once = streamer.getMediaPlayer("WORLD04", 7L);
         streamer.start(once, 1);
         assertFalse(once.isLooping());
         assertNull(streamer.getMediaPlayer("Music|Missing", 9L));
+        streamer.playTest();
+        assertEquals("[42, 0]", ShadowXSysAudioStreamer.doneStreams.toString());
     }
 }

@@ -16,7 +16,6 @@ public class GetUserIdResponse {
 
     public String getRequestId() { return mRequestId; }
     public GetUserIdRequestStatus getUserIdRequestStatus() { return mStatus; }
-    public String getUserId() { return mUserId; }
 
     public String toString() { return "GetUserIdResponse(" + mRequestId + ", " + mStatus + ", " + mUserId + ")"; }
 }

@@ -2,11 +2,4 @@
 package com.amazon.inapp.purchasing;
 
 public class PurchaseUpdatesResponse {
-    private final String mRequestId;
-
-    public PurchaseUpdatesResponse(String requestId) {
-        mRequestId = requestId;
-    }
-
-    public String getRequestId() { return mRequestId; }
 }

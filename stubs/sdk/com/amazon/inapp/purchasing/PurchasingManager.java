@@ -53,7 +53,7 @@ public class PurchasingManager {
     public static String initiatePurchaseUpdatesRequest(Offset offset) {
         final String requestId = "updates-" + sNextRequestId++;
         answer(new Runnable() { public void run() {
-            sObserver.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(requestId));
+            sObserver.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse());
         }});
         return requestId;
     }

@@ -10,11 +10,9 @@ public class AppangRun {
 	private String appInfoUrl = "";
 	private String appInfoMsg = "";
 
-	public int getSaveType() { return saveType; }
 	public void setSaveType(int saveType) { this.saveType = saveType; }
 	public int getResult() { return result; }
 	public void setResult(int result) { this.result = result; }
-	public int getResult2() { return result2; }
 	public void setResult2(int result2) { this.result2 = result2; }
 	public String getMsg() { return msg; }
 	public void setMsg(String msg) { this.msg = msg; }
