@@ -63,7 +63,12 @@ public class OrderUpAmazonIAPManager extends BasePurchasingObserver implements O
 			if (skuPurchased != null)
 			{
 				purchaseRequests.remove(purchaseResponse.getRequestId());
-				OrderUpPurchaseCommon.grantProduct(skuPurchased);
+				OrderUpFTWActivity.processingQueue.add(new ProcessingInterface() {
+					public void process()
+					{
+						OrderUpPurchaseCommon.grantProduct(skuPurchased);
+					}
+				});
 			}
 			else
 			{

@@ -130,21 +130,17 @@ public class OrderUpPurchaseCommon {
     }
 
     /**
-     * Grants a bought product as the Google backend does, on the engine's thread: ads disabled for
-     * removeads, else the pack's tokens and a token refresh; then processing ends.
+     * Grants a bought product as the Google backend does; runs on the engine's thread: ads disabled
+     * for removeads, else the pack's tokens and a token refresh; then processing ends.
      */
-    public static void grantProduct(final String sku) {
-        OrderUpFTWActivity.processingQueue.add(new ProcessingInterface() {
-            public void process() {
-                if (sku.equals("com.briderex.orderupftw.removeads")) {
-                    OrderUpJNILib.disableAds();
-                } else {
-                    OrderUpJNILib.addTokens(Integer.parseInt(sku.substring(sku.lastIndexOf('_') + 1)));
-                    OrderUpJNILib.selectMenuElement("refresh_tokens_button");
-                }
-                OrderUpFTWActivity.sActivity.setProcessingRequestPurchase(false);
-            }
-        });
+    public static void grantProduct(String sku) {
+        if (sku.equals("com.briderex.orderupftw.removeads")) {
+            OrderUpJNILib.disableAds();
+        } else {
+            OrderUpJNILib.addTokens(Integer.parseInt(sku.substring(sku.lastIndexOf('_') + 1)));
+            OrderUpJNILib.selectMenuElement("refresh_tokens_button");
+        }
+        OrderUpFTWActivity.sActivity.setProcessingRequestPurchase(false);
     }
 
 }
