@@ -34,6 +34,10 @@ public class Host {
         ShadowXSysAudioStreamer.doneStreams.clear();
         OrderUpFTWActivity.processingQueue.clear();
         LocalServers.start();
+        // The phone's stand-in has no outside network: the HTTPS picture addresses that the app
+        // names (Facebook's) go to a closed port on this machine and fail there.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
