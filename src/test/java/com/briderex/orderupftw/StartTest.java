@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 1 to 4: the start, engine audio, music streams, gamepad keys. */
 @RunWith(RobolectricTestRunner.class)
