@@ -127,9 +127,10 @@ public class CustomizeListBaseAdapter extends BaseAdapter {
 
     private Bitmap fetchImage(String urlstr) {
         Bitmap bmp = null;
+        HttpURLConnection c = null;
         try {
            URL url = new URL(urlstr);
-           HttpURLConnection c = (HttpURLConnection)url.openConnection();
+           c = (HttpURLConnection)url.openConnection();
            c.setDoInput( true );
            c.connect();
            InputStream is = c.getInputStream();
@@ -139,6 +140,9 @@ public class CustomizeListBaseAdapter extends BaseAdapter {
         	Log.d("RemoteImageHandler", "fetchImage passed invalid URL: " + urlstr);
         } catch( IOException exception ) {
         	Log.d("RemoteImageHandler", "fetchImage IO exception: " + exception);
+        } finally {
+        	// Releases the stream and the socket, on success and on error alike
+        	if (c != null) c.disconnect();
         }
         return(bmp);
      }

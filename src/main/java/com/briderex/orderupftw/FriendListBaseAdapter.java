@@ -125,9 +125,10 @@ public class FriendListBaseAdapter extends BaseAdapter {
      * failure.
      */
     private Bitmap fetchImage(String urlstr) {
+        HttpURLConnection c = null;
         try {
             URL url = new URL(urlstr);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setDoInput(true);
             c.connect();
             InputStream is = c.getInputStream();
@@ -136,6 +137,9 @@ public class FriendListBaseAdapter extends BaseAdapter {
             Log.d("RemoteImageHandler", "fetchImage passed invalid URL: " + urlstr);
         } catch (IOException e) {
             Log.d("RemoteImageHandler", "fetchImage IO exception: " + e);
+        } finally {
+            // Releases the stream and the socket, on success and on error alike
+            if (c != null) c.disconnect();
         }
         return null;
     }

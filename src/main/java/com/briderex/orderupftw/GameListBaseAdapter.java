@@ -133,9 +133,10 @@ public class GameListBaseAdapter extends BaseAdapter {
 	}
 	
     private Bitmap fetchImage(String urlstr) {
+        HttpURLConnection c = null;
         try {
             URL url = new URL(urlstr);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setDoInput(true);
             c.connect();
             InputStream is = c.getInputStream();
@@ -144,6 +145,9 @@ public class GameListBaseAdapter extends BaseAdapter {
             Log.d("RemoteImageHandler", "fetchImage passed invalid URL: " + urlstr);
         } catch (IOException e) {
             Log.d("RemoteImageHandler", "fetchImage IO exception: " + e);
+        } finally {
+            // Releases the stream and the socket, on success and on error alike
+            if (c != null) c.disconnect();
         }
         return null;
     }

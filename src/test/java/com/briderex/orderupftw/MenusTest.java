@@ -21,6 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -171,6 +178,33 @@ public class MenusTest {
         }
         assertTrue(adapter.isEnabled(2));
         assertFalse(adapter.isEnabled(3));
+    }
+
+    @Test
+    public void anUpgradeImageFetchLetsGoOfItsConnection() throws Exception {
+        final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon_chef_dash.png"));
+        final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final boolean[] closed = new boolean[1];
+        Thread picture = new Thread(new Runnable() { public void run() {
+            try (Socket socket = listener.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+                while (!in.readLine().isEmpty()) { }
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes("US-ASCII"));
+                socket.getOutputStream().write(png);
+                socket.setSoTimeout(2000);
+                closed[0] = in.read() == -1;
+            } catch (Exception e) {
+            }
+        }});
+        picture.start();
+        CustomizeListBaseAdapter adapter = new CustomizeListBaseAdapter(activity, new ArrayList<UpgradeItem>(Arrays.asList(
+                new UpgradeItem("Rims", "", "http://127.0.0.1:" + listener.getLocalPort() + "/rims", false, false, 250))));
+        View row = adapter.getView(0, null, new ListView(activity));
+        Host.settle();
+        picture.join();
+        listener.close();
+        assertNotEquals(R.drawable.icon, image(row, R.id.item_image));
+        assertTrue(closed[0]);
     }
 
     @Test
