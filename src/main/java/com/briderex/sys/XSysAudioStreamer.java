@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import com.briderex.orderupftw.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -83,7 +84,9 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 	        Properties prop = new Properties();
 	        // A missing raw resource throws Resources.NotFoundException, which the IOException
 	        // catch does not handle.
-	        prop.load(mActivity.getResources().openRawResource(R.raw.orderupftw));
+	        try (InputStream raw = mActivity.getResources().openRawResource(R.raw.orderupftw)) {
+	        	prop.load(raw);
+	        }
 	        // A missing asset throws IOException and the method returns null. openFd also fails on
 	        // compressed assets; Ogg is stored uncompressed by default.
 	        AssetFileDescriptor descriptor = mActivity.getAssets().openFd(fileName);
@@ -92,12 +95,15 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 	        	System.out.println("File not found: "+fileName);
 	        	mp = null;
 	        } else {
-		        mp.setDataSource(descriptor.getFileDescriptor(),descriptor.getStartOffset(),descriptor.getLength());
-		        mp.setOnCompletionListener(this);
-		        // prepare blocks until the stream is ready. Closing the descriptor afterwards is
-		        // allowed, because setDataSource keeps its own reference.
-		        mp.prepare();
-		        descriptor.close();
+		        try {
+			        mp.setDataSource(descriptor.getFileDescriptor(),descriptor.getStartOffset(),descriptor.getLength());
+			        mp.setOnCompletionListener(this);
+			        // prepare blocks until the stream is ready. Closing the descriptor afterwards is
+			        // allowed, because setDataSource keeps its own reference.
+			        mp.prepare();
+		        } finally {
+			        descriptor.close();
+		        }
 
 		        // Players are registered only after prepare succeeds, so failed ones never reach
 		        // pauseAll, resumeAll or the pointer map.
@@ -107,6 +113,7 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 		} catch (IOException e) {
 			System.out.println("getMediaPlayer exception "+e);
 			e.printStackTrace();
+			mp.release();
 			mp = null;
 		}
 		return mp;
@@ -116,15 +123,19 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 		System.out.println("This is an audio test");
 		MediaPlayer mp = new MediaPlayer();
 		try {
-			AssetFileDescriptor descriptor = mActivity.getAssets().openFd("World04.ogg");
-			mp.setDataSource(descriptor.getFileDescriptor(),descriptor.getStartOffset(),descriptor.getLength());
-			descriptor.close();
+			AssetFileDescriptor descriptor = mActivity.getAssets().openFd("world04.ogg");
+			try {
+				mp.setDataSource(descriptor.getFileDescriptor(),descriptor.getStartOffset(),descriptor.getLength());
+			} finally {
+				descriptor.close();
+			}
 			mp.prepare();
 			mp.start();
 		    mMediaPlayers.add(mp);
 		    doneHandler(mp,0);
 		} catch (IOException e) {	
 			e.printStackTrace();
+			mp.release();
 		}
 	}
 	
