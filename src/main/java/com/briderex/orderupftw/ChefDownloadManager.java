@@ -197,7 +197,9 @@ class ChefDownloadManager {
 		{
 			File p = new File(dataPath, name);
 		    FileInputStream fi = new FileInputStream(p);
-		    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fi));
+		    // Both streams are closed on every path, an error part way through included
+		    try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fi)))
+		    {
 		    ZipEntry ze;
 		    int count;
 		    byte data[] = new byte[BUFFER_SIZE];
@@ -207,17 +209,17 @@ class ChefDownloadManager {
 		    	
 	    		File extract_file = new File(dataPath, ze.getName());
 	    		FileOutputStream fout = new FileOutputStream(extract_file);
-	    		BufferedOutputStream dest = new BufferedOutputStream(fout, BUFFER_SIZE);
-	    		
+	    		try (BufferedOutputStream dest = new BufferedOutputStream(fout, BUFFER_SIZE))
+	    		{
 			    while ((count = zis.read(data, 0, BUFFER_SIZE)) != -1) 
 			    {
 			    	dest.write(data, 0, count);
 			    }
 			   
 			    dest.flush();
-			    dest.close();
+	    		}
 		    }
-			zis.close();
+		    }
 			return true;
 		}
 		catch (Exception e)

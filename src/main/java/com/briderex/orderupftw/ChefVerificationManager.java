@@ -64,6 +64,7 @@ class ChefVerificationManager implements Runnable {
 	}
 	
 	public void run() {
+		DefaultHttpClient httpClient = null;
 		try {
    	
 	    	if (serverVerify == false) {
@@ -85,7 +86,7 @@ class ChefVerificationManager implements Runnable {
 	        int timeoutSocket = 15000;
 	        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-	        DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+	        httpClient = new DefaultHttpClient(httpParameters);
 	        HttpPost httpPost = new HttpPost(iabServer);
 	       
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -120,6 +121,9 @@ class ChefVerificationManager implements Runnable {
 		} catch (Exception e) {
 			System.out.println("ChefVerificationManager exception " + e);
 			e.printStackTrace();
+		} finally {
+			// Closes the connection and the response stream the reader reads from
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		
 		if (mErrorRunnable != null) {

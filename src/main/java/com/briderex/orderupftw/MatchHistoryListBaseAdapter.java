@@ -116,7 +116,8 @@ public class MatchHistoryListBaseAdapter extends BaseAdapter {
 
 	        try {
 	        	// The image name is looked up as a drawable in this package; an unknown name gives
-	        	// id 0, getDrawable throws, and the view keeps its previous image.
+	        	// id 0, getDrawable throws, and the view is cleared so a recycled row shows no
+	        	// other match's image.
 	        	Drawable gfx = OrderUpFTWActivity.sActivity.getResources().getDrawable(
 	                  OrderUpFTWActivity.sActivity.getResources().getIdentifier(item.player_1_image, "drawable", OrderUpFTWActivity.sActivity.getPackageName()));
 	              if(gfx != null)
@@ -130,11 +131,11 @@ public class MatchHistoryListBaseAdapter extends BaseAdapter {
 	    		}
 	          } catch (Resources.NotFoundException e) {
 	              System.out.println("NotFoundException exception "+e); 
+	              holder.player_1_image.setImageDrawable(null);
 	          }
 	        
 	        try {
-	        	// Same lookup for player 2; an unknown name again leaves the earlier image in
-	        	// place.
+	        	// Same lookup for player 2; an unknown name again clears the view.
 	        	Drawable gfx = OrderUpFTWActivity.sActivity.getResources().getDrawable(
 	                  OrderUpFTWActivity.sActivity.getResources().getIdentifier(item.player_2_image, "drawable", OrderUpFTWActivity.sActivity.getPackageName()));
 	              if(gfx != null)
@@ -146,6 +147,7 @@ public class MatchHistoryListBaseAdapter extends BaseAdapter {
 	    		}
 	          } catch (Resources.NotFoundException e) {
 	              System.out.println("NotFoundException exception "+e); 
+	              holder.player_2_image.setImageDrawable(null);
 	          }
 		}
 

@@ -9,7 +9,7 @@ public class OrderUpAudio extends Thread
 	AudioTrack mAudioTrack;
 	byte[] m_buffer;
 	int m_buffer_size;   	
-	Boolean m_done;
+	volatile Boolean m_done;
 
 	OrderUpAudio(int priority)
 	{

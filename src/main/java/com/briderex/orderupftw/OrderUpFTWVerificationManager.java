@@ -67,6 +67,7 @@ public class OrderUpFTWVerificationManager implements Runnable
 	@Override 
 	public void run() 
 	{
+		DefaultHttpClient httpClient = null;
 		try 
 		{
 			if (!serverVerify || mProductId.contains("android.test.purchased"))
@@ -81,7 +82,7 @@ public class OrderUpFTWVerificationManager implements Runnable
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 			
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 
 			HttpPost httpPost = new HttpPost(getIABServer());
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -117,6 +118,12 @@ public class OrderUpFTWVerificationManager implements Runnable
 		{
 			System.out.println("SkateVerificationManager exception " + e);
 			e.printStackTrace();
+		}
+		finally 
+		{
+			// Closes the connection and the response stream the reader reads from
+			if (httpClient != null) 
+				httpClient.getConnectionManager().shutdown();
 		}
 		if (mErrorRunnable != null) 
 			mView.post(mErrorRunnable);

@@ -218,7 +218,7 @@ public class Utils {
 		
 	    try {
 	        PackageInfo pi = cxt.getPackageManager().getPackageInfo(cxt.getPackageName(), 0);
-	        version = pi.versionName;
+	        if (pi.versionName != null) version = pi.versionName;
 	    } catch (PackageManager.NameNotFoundException e) {
 	    }
 	    
