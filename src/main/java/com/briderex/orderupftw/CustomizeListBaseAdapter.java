@@ -22,23 +22,23 @@ import java.util.ArrayList;
 
 public class CustomizeListBaseAdapter extends BaseAdapter {
 
-	private static ArrayList<UpgradeItem> itemDetailsrrayList;
+	private static ArrayList<UpgradeItem> itemDetailsArrayList;
 
 	private LayoutInflater l_Inflater;
 	Context mContext;
 
 	public CustomizeListBaseAdapter(Context context, ArrayList<UpgradeItem> items) {
-		itemDetailsrrayList = items;
+		itemDetailsArrayList = items;
 		l_Inflater = LayoutInflater.from(context);
 		mContext = context;
 	}
 
 	public int getCount() {
-		return itemDetailsrrayList.size();
+		return itemDetailsArrayList.size();
 	}
 
 	public Object getItem(int position) {
-		return itemDetailsrrayList.get(position);
+		return itemDetailsArrayList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -47,7 +47,7 @@ public class CustomizeListBaseAdapter extends BaseAdapter {
 	
 	public boolean isEnabled(int position)
 	{
-	  UpgradeItem item = itemDetailsrrayList.get(position);
+	  UpgradeItem item = itemDetailsArrayList.get(position);
 	  return !(item.empty);
 	}
 
@@ -69,7 +69,7 @@ public class CustomizeListBaseAdapter extends BaseAdapter {
 
 		}
 
-		UpgradeItem item = itemDetailsrrayList.get(position);
+		UpgradeItem item = itemDetailsArrayList.get(position);
 		
 		if (item.empty) {
 			holder.txt_name.setVisibility(View.GONE);

@@ -445,12 +445,12 @@ public class FacebookController {
      }
      
      
-     Friend getFriendByName(String id) {
+     Friend getFriendByName(String name) {
     	 Friend[] friends = new Friend[mFriendsWithApp.size()];
     	 mFriendsWithApp.toArray(friends);
 
     	 for (int j = 0; j < friends.length; j++) {
-    		 if (friends[j].mUserRealName.compareTo(id) == 0) {
+    		 if (friends[j].mUserRealName.compareTo(name) == 0) {
     			 return friends[j];
     		 }
     	 }

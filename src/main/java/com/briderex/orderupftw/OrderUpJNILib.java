@@ -13,7 +13,7 @@ public class OrderUpJNILib
 	
 	public static OrderUpFTWActivity sActivity;
 	
-    public static native void init(Activity act, int width, int height, boolean soundIsOn, String userId, String userName,String userEmail, String deviceId, long currentUnixTimis, long unixTimeSince2106);
+    public static native void init(Activity act, int width, int height, boolean soundIsOn, String userId, String userName,String userEmail, String deviceId, long currentUnixTime, long unixTimeSince2016);
     public static native void reinit(Activity act, int width, int height);
     public static native void resize(int width, int height);
     public static native void step();

@@ -20,25 +20,25 @@ public class PointTask extends AsyncTask<PointItem, String, AppangRun>{
 		AppangRun appInfo = new AppangRun();
 		
 		// Only the first item is used; extra items are ignored.
-		PointItem poinItem = params[0];
+		PointItem pointItem = params[0];
 		
 		try{
-			appInfo.setSaveType(poinItem.getAppSaveType());
+			appInfo.setSaveType(pointItem.getAppSaveType());
 			
 			Sp_AppRunAndroid.executeRun(context, 
-					NABase64.encode(Utils.getDeviceID(context, poinItem.getSecondDeviceId())), //did-Device ID,
-					Utils.convertSha1(Utils.getDeviceID(context, poinItem.getSecondDeviceId())), 
+					NABase64.encode(Utils.getDeviceID(context, pointItem.getSecondDeviceId())), //did-Device ID,
+					Utils.convertSha1(Utils.getDeviceID(context, pointItem.getSecondDeviceId())), 
 					NABase64.encode(Utils.getAndroidId(context)), //Anddid -Android ID,
 					NABase64.encode(Utils.getMac(context)), //macdid -MAC address,
-					poinItem.getAppIdKey(), //nAppIdKey,
+					pointItem.getAppIdKey(), //nAppIdKey,
 					"", //mid,
 					"", //lkey,
-					String.valueOf(poinItem.getAppSaveType()), //SaveType,
+					String.valueOf(pointItem.getAppSaveType()), //SaveType,
 					"", //appver,
 					NABase64.encode(Utils.getDeviceOS()), //OS,
 					NABase64.encode(Utils.getCountry(context)), //Country,
 					"", //AID -사용자 지정 아이디,
-					poinItem.getItid(), //ITID ,
+					pointItem.getItid(), //ITID ,
 					appInfo); 
 		}catch(Exception e){
 			// The exception is swallowed and appInfo is still returned, so onPostExecute runs and

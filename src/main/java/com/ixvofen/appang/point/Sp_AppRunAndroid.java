@@ -62,7 +62,7 @@ public class Sp_AppRunAndroid {
 	 * already had.
 	 */
 	public static void executeRun(Context context, 
-			String nDevicdId, String nDevideIdSha1, String androidId, String mac, 
+			String nDeviceId, String nDeviceIdSha1, String androidId, String mac, 
 			String nAppIdKey, String loginMemberId,String loginKey, String saveType, 
 			String appVersion, String nOS, String nCountry, String nAID, String itid, 
 			AppangRun appInfo){
@@ -70,8 +70,8 @@ public class Sp_AppRunAndroid {
 		// The arguments after the URL are name/value pairs, name first. A field added or removed
 		// must keep its pair together.
 		String json = NetManager.execute(URL_SP_APP_RUN_ANDROID,
-				DEVICE_ID, nDevicdId,
-				DeviceIDSHA1, nDevideIdSha1,
+				DEVICE_ID, nDeviceId,
+				DeviceIDSHA1, nDeviceIdSha1,
 				DEVICEANDDID, androidId,
 				DEVICEMACDID, mac,
 				APP_ID_KEY, nAppIdKey,
