@@ -94,8 +94,7 @@ public class PointTask extends AsyncTask<PointItem, String, AppangRun>{
 			}
 		}
 		
-		// The key must equal AppangPointModule.SAVE, because this value decides whether the next
-		// execute sends.
-		Utils.setSharedPreferencesIntValue(context, "save", appInfo.getResult());
+		// This value decides whether the next execute sends.
+		Utils.setSharedPreferencesIntValue(context, AppangPointModule.SAVE, appInfo.getResult());
 	}
 }
