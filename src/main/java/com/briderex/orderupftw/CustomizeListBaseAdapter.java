@@ -111,7 +111,7 @@ public class CustomizeListBaseAdapter extends BaseAdapter {
 				new_data.mHolder = holder;
 				new_data.mURL = url;
 				holder.task = new GetImageTask();
-				holder.task.execute(new TaskData[] {new_data});
+				holder.task.execute(new_data);
 			} else {
 				holder.img_upgrade.setImageBitmap(bmp);
 			
@@ -157,9 +157,7 @@ public class CustomizeListBaseAdapter extends BaseAdapter {
 			mHolder = data[0].mHolder;
 			mURL = data[0].mURL;
 			
-			Bitmap bmp = fetchImage(mURL);
-
-			return bmp;
+			return fetchImage(mURL);
 		}
 	
         @Override

@@ -82,9 +82,7 @@ public class FacebookController {
 
         mPlayFriendsClickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-            	final int count = mFriendsListView.getCount();
-            	Object o = mFriendsListView.getItemAtPosition(position);
-            	Friend obj_friend = (Friend)o;
+            	Friend obj_friend = (Friend) mFriendsListView.getItemAtPosition(position);
 
             	playFriend(obj_friend);
             }
@@ -92,9 +90,7 @@ public class FacebookController {
 
         mInviteFriendsClickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-            	final int count = mFriendsListView.getCount();
-            	Object o = mFriendsListView.getItemAtPosition(position);
-            	Friend obj_friend = (Friend)o;
+            	Friend obj_friend = (Friend) mFriendsListView.getItemAtPosition(position);
 
             	if (obj_friend.mHasApp) {
             		playFriend(obj_friend);
@@ -249,7 +245,7 @@ public class FacebookController {
         
 
         Friend f = sController.getFriend(id);
-        return f != null ? sController.getFriend(id).mUserRealName : "";
+        return f != null ? f.mUserRealName : "";
     }
     
     public static String facebookGetFriendWithName(String name) {

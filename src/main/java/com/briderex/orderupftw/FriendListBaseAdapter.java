@@ -159,8 +159,7 @@ public class FriendListBaseAdapter extends BaseAdapter {
 		protected Bitmap doInBackground(TaskData... params) {
 			mHolder = params[0].mHolder;
 			mURL = params[0].mURL;
-			Bitmap bitmap = fetchImage(mURL);
-			return bitmap;
+			return fetchImage(mURL);
 		}
 	
 		@Override

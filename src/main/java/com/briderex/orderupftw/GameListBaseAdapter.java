@@ -194,8 +194,7 @@ public class GameListBaseAdapter extends BaseAdapter {
         
         if (type == vVIEW_TYPE_ListItem) {
         	
-			// Safe only for game rows, which are GameDetails entries at that index.
-			GameDetails game = (GameDetails) itemDetailsArrayList.get(position);
+			GameDetails game = itemDetailsArrayList.get(position);
 			String myMoveString = mContext.getResources().getString(R.string.your_move);
 			String theirMoveString = mContext.getString(R.string.their_move);
 			
@@ -284,8 +283,7 @@ public class GameListBaseAdapter extends BaseAdapter {
 		protected Bitmap doInBackground(TaskData... params) {
 			mHolder = params[0].mHolder;
 			mURL = params[0].mURL;
-			Bitmap bitmap = fetchImage(mURL);
-			return bitmap;
+			return fetchImage(mURL);
 		}
 	
 		@Override

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -41,8 +40,8 @@ public class OrderUpPurchaseCommon {
 
     /**
      * Reapplies price visibility and buy-button state to a dialog that already exists, without
-     * rebuilding its layout. Every iap_price_0..6 label must exist in the scroll view, or the cast
-     * chain throws NullPointerException.
+     * rebuilding its layout. Every iap_price_0..6 label must exist in the scroll view, or the
+     * calls on it throw NullPointerException.
      */
     public void prepareIAPDialog(Context context, Dialog dialog) {
 
@@ -62,13 +61,13 @@ public class OrderUpPurchaseCommon {
         if (null != iap_buy_0)
             iap_buy_0.setEnabled(!isDisabled);
 
-        ((TextView) sv.findViewById(R.id.iap_price_0)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_1)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_2)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_3)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_4)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_5)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_6)).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_0).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_1).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_2).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_3).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_4).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_5).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_6).setVisibility(isVis);
 
     }
 
@@ -104,13 +103,13 @@ public class OrderUpPurchaseCommon {
         if (null != iap_buy_0)
             iap_buy_0.setEnabled(!isDisabled);
 
-        ((TextView) sv.findViewById(R.id.iap_price_0)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_1)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_2)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_3)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_4)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_5)).setVisibility(isVis);
-        ((TextView) sv.findViewById(R.id.iap_price_6)).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_0).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_1).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_2).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_3).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_4).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_5).setVisibility(isVis);
+        sv.findViewById(R.id.iap_price_6).setVisibility(isVis);
 
         return dialog;
     }

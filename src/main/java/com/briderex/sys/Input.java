@@ -141,8 +141,7 @@ public class Input {
     }
     
     public static float getStickValue(int controller, int stick) {        
-        float v = sInput.m_Gamepads[controller].getAnalogValue(stick);
-        return v;
+        return sInput.m_Gamepads[controller].getAnalogValue(stick);
     }
 
 	

@@ -54,22 +54,12 @@ public class Utils {
 	
 	public static String getCountry(Context context){
 		Locale systemLocale = context.getResources().getConfiguration().locale;
-		String strCountea = systemLocale.getDisplayCountry(); 
-		String strCountry = systemLocale.getCountry(); 
-		String strLanguage = systemLocale.getLanguage();
-		String res = strCountry;
-		
-		return res;
+		return systemLocale.getCountry();
 	}
 	
 	public static String getLanguage(Context context){
 		Locale systemLocale = context.getResources().getConfiguration().locale;
-		String strCountea = systemLocale.getDisplayCountry(); 
-		String strCountry = systemLocale.getCountry(); 
-		String strLanguage = systemLocale.getLanguage();
-		String res = strLanguage;
-		
-		return res;
+		return systemLocale.getLanguage();
 	}
 
 	/**
