@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: Facebook. */
+/** Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
     OrderUpFTWActivity activity;

@@ -31,7 +31,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 5 to 7: the main menu's game list, customize, match history; and the free tokens menu. */
+/** The main menu's game list, customize, match history; and the free tokens menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
     OrderUpFTWActivity activity;

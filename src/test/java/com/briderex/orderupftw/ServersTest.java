@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 12 to 14: purchase verification, chef downloads and save sync over S3, Appang points. */
+/** Purchase verification, chef downloads and save sync over S3, Appang points. */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
     OrderUpFTWActivity activity;

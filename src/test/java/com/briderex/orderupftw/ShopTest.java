@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the shop dialog and Google Play purchases. */
+/** The shop dialog and Google Play purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     OrderUpFTWActivity activity;

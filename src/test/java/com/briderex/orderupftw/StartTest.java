@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
 
-/** Jobs 1 to 4: the start, engine audio, music streams, gamepad keys. */
+/** The start, engine audio, music streams, gamepad keys. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     OrderUpFTWActivity activity;

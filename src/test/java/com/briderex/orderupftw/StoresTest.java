@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10 and 11: Amazon Appstore and T store purchases. */
+/** Amazon Appstore and T store purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
     OrderUpFTWActivity activity;
